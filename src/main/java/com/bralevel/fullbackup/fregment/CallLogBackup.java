@@ -1,0 +1,170 @@
+package com.bralevel.fullbackup.fregment;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.CallLog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bralevel.fullbackup.R;
+import com.bralevel.fullbackup.tasks.calllog.CSV;
+import com.bralevel.fullbackup.tasks.calllog.Email;
+import com.bralevel.fullbackup.tasks.calllog.Text;
+
+/**
+ * A simple {@link Fragment} subclass.
+ *
+ */
+public class CallLogBackup extends Fragment
+        implements LoaderManager.LoaderCallbacks<Cursor> {
+
+
+    private String mParam1;
+    private String mParam2;
+    private Context mContext;
+    private CardView mVCF;
+    private CardView mCSV;
+    private CardView mText;
+    private CardView mEmail;
+
+    /**
+     * The loader ids double as the chosen export: email, text file or CSV. All three query the
+     * whole call log with no selection or sort order.
+     */
+    private static final int URL_LOADER = 1;
+    private static final int TEXT_FILE = 2;
+    private static final int CSV_FILE = 3;
+
+    public CallLogBackup() {
+        // Required public constructor
+    }
+
+    public static CallLogBackup newInstance() {
+        CallLogBackup fragment = new CallLogBackup();
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View root = inflater.inflate(R.layout.fragment_contact_backup_option, container, false);
+
+        mVCF = (CardView) root.findViewById(R.id.vcf_container);
+        mCSV = (CardView) root.findViewById(R.id.csv_container);
+        mText = (CardView) root.findViewById(R.id.text_container);
+        mEmail = (CardView) root.findViewById(R.id.email_container);
+
+        // Tapping the VCF option does nothing for call logs.
+        mVCF.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+
+
+        // initLoader reuses an existing loader that has the same id. A later tap hands the already
+        // loaded cursor to onLoadFinished again instead of re-querying.
+        mEmail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getLoaderManager().initLoader(URL_LOADER, null, CallLogBackup.this);
+            }
+        });
+
+        mCSV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getLoaderManager().initLoader(CSV_FILE, null, CallLogBackup.this);
+            }
+        });
+
+        mText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getLoaderManager().initLoader(TEXT_FILE, null, CallLogBackup.this);
+            }
+        });
+
+        return root;
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        CursorLoader cursorLoader = null;
+        switch (id) {
+            case URL_LOADER:
+                // A null projection returns every column.
+                cursorLoader = new CursorLoader(mContext, CallLog.Calls.CONTENT_URI, null,
+                        null, null, null);
+                break;
+
+            case TEXT_FILE:
+                cursorLoader = new CursorLoader(mContext, CallLog.Calls.CONTENT_URI, null,
+                        null, null, null);
+                break;
+
+            case CSV_FILE:
+                cursorLoader = new CursorLoader(mContext, CallLog.Calls.CONTENT_URI, null,
+                        null, null, null);
+                break;
+
+        }
+
+        // Returns null for an id not listed above.
+        return cursorLoader;
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // A missing or empty cursor starts no task and shows nothing to the user.
+        if (data != null && data.getCount() > 0) {
+            switch (loader.getId()) {
+                case URL_LOADER:
+                    // Each task receives the loaded cursor as its parameter.
+                    Email mEmailTask = new Email(mContext);
+                    mEmailTask.execute(data, null, null);
+                    break;
+
+                case TEXT_FILE:
+                    Text text = new Text(mContext);
+                    text.execute(data, null, null);
+                    break;
+
+                case CSV_FILE:
+                    CSV csv = new CSV(mContext);
+                    csv.execute(data, null, null);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * This class keeps no reference to the cursor, so a reset needs no cleanup here.
+     */
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+
+    }
+
+}
