@@ -1,7 +1,10 @@
 package com.bralevel.fullbackup.activity;
 
+import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -10,6 +13,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.MenuItem;
 
 import com.google.android.gms.ads.AdView;
 import com.bralevel.fullbackup.R;
@@ -25,7 +29,8 @@ import com.bralevel.fullbackup.permission.PermissionUtils;
  */
 public class AppBackupActivity extends AppCompatActivity
         implements InstallAppFragment.OnListFragmentInteractionListener,
-        BackedupAppFragment.OnFragmentInteractionListener {
+        BackedupAppFragment.OnFragmentInteractionListener,
+        NavigationView.OnNavigationItemSelectedListener {
 
     private static final String TAG = "AppBackup";
 
@@ -33,8 +38,8 @@ public class AppBackupActivity extends AppCompatActivity
     private DrawerLayout mDrawer;
     private NavigationView mNavigationView;
     private ActionBarDrawerToggle mDrawerToggle;
-    private PermissionUtils mPermissionUtils;
-    private AppPermission mAppPermission;
+    protected PermissionUtils mPermissionUtils;
+    protected AppPermission mAppPermission;
     private AdView mAdView;
     private ViewPager viewPager;
 
@@ -55,6 +60,9 @@ public class AppBackupActivity extends AppCompatActivity
         setupIntraction();
         setupView();
 
+        if (!mPermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            mAppPermission.requestExternalStoragePermission(this);
+        }
     }
 
 
@@ -97,6 +105,33 @@ public class AppBackupActivity extends AppCompatActivity
         // getSupportActionBar() returns the toolbar set just above, so it is not null here.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, mToolbar,
+                R.string.drawer_open, R.string.drawer_close);
+        mDrawer.setDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
+
+        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        mNavigationView.setNavigationItemSelectedListener(this);
+    }
+
+    /**
+     * The drawer opens the Apps, Contacts and Call logs screens.
+     */
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.nav_apps:
+                startActivity(new Intent(this, AppBackupActivity.class));
+                break;
+            case R.id.nav_contacts:
+                startActivity(new Intent(this, ContactBackupActivity.class));
+                break;
+            case R.id.nav_call_logs:
+                startActivity(new Intent(this, CallLogBackupActivity.class));
+                break;
+        }
+        mDrawer.closeDrawers();
+        return true;
     }
 
     /**
@@ -122,12 +157,22 @@ public class AppBackupActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Only request code 100 is handled. The screen is rebuilt only when the first result
-            // is granted, and a denial leaves it unchanged.
+            // For request code 100 the screen is rebuilt only when the first result is granted,
+            // and a denial leaves it unchanged.
             case 100: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setupIntraction();
                     setupView();
+                }
+                break;
+            }
+            // The contact and call log screens ask for these. A denial that can no longer be
+            // asked sends the user to this app's settings page.
+            case AppPermission.PERMISSIONS_READ_CONTACT:
+            case AppPermission.PERMISSIONS_READ_CALLLOG: {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        && !mPermissionUtils.shouldShowRequestPermissionRationaleDialog(this, permissions[0])) {
+                    mAppPermission.openAppInfoSetting(this, requestCode);
                 }
             }
         }

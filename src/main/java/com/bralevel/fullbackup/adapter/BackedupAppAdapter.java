@@ -122,7 +122,8 @@ public class BackedupAppAdapter extends RecyclerView.Adapter<AppViewHolder> impl
                     }
                     toggleSelection(position);
                 }
-                return false;
+                // Consumed, so the release of this press does not also fire the row's click.
+                return true;
             }
         });
 
