@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,8 @@ import android.view.ViewGroup;
 
 import com.bralevel.fullbackup.activity.AppBackupActivity;
 import com.bralevel.fullbackup.app.FullBackupApp;
+import com.bralevel.fullbackup.fregment.BackedupAppFragment;
+import com.bralevel.fullbackup.fregment.InstallAppFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
 
 /** Jobs 1 to 8: the Installed and Backup tabs of the launcher screen. */
 public class AppBackupActivityTest extends ScreenTest {
@@ -220,5 +225,52 @@ public class AppBackupActivityTest extends ScreenTest {
 
         assertNull(actionMode(activity));
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.checked).getVisibility());
+    }
+
+    @Test
+    public void aBackupFileThatIsNoArchiveIsListedByItsName() throws Exception {
+        apk(appFolder, "A.apk");
+        FileWriter broken = new FileWriter(new File(appFolder, "Broken.apk"));
+        broken.write("not an archive");
+        broken.close();
+
+        RecyclerView list = list(startGranted(), 1);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Broken", text(row(list, 1), R.id.appName));
+    }
+
+    @Test
+    public void tabsWhoseViewsAreMadeAgainLoadTheirListsAgain() throws Exception {
+        install("com.example.zeta", "Zeta", 0);
+        apk(appFolder, "Zeta.apk");
+        AppBackupActivity activity = startGranted();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+
+        for (int tab = 0; tab < 2; tab++) {
+            Fragment page = page(activity, tab);
+            fragments.beginTransaction().detach(page).commitNow();
+            fragments.beginTransaction().attach(page).commitNow();
+            idle();
+            assertEquals("Zeta", text(row(list(activity, tab), tab == 0 ? 1 : 0), R.id.appName));
+        }
+    }
+
+    @Test
+    public void aReloadLeavesTheListsOnScreenAsTheyAreUntilItsOwnAreShown() throws Exception {
+        AppBackupActivity activity = startGranted();
+        RecyclerView.Adapter installed = list(activity, 0).getAdapter();
+        RecyclerView.Adapter backups = list(activity, 1).getAdapter();
+        install("com.example.zeta", "Zeta", 0);
+        apk(appFolder, "Zeta.apk");
+
+        ((InstallAppFragment) page(activity, 0)).reloadTask();
+        ((BackedupAppFragment) page(activity, 1)).reload();
+
+        assertEquals(1, installed.getItemCount());
+        assertEquals(0, backups.getItemCount());
+        idle();
+        assertEquals(2, list(activity, 0).getAdapter().getItemCount());
+        assertEquals(1, list(activity, 1).getAdapter().getItemCount());
     }
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.StaleDataException;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -35,7 +36,9 @@ import com.bralevel.fullbackup.activity.ContactBackupActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,9 +50,13 @@ import java.util.List;
 /** Jobs 9 to 19: the drawer, and the contact and call log screens. */
 public class ContactAndCallLogTest extends ScreenTest {
 
-    /** Gives the rows of one table and records what is inserted. */
+    /**
+     * Gives the rows of one table and records what is inserted. Each query gets a cursor of its
+     * own that, like a provider's, hears of changes to the table and cannot be read once closed.
+     */
     public static class Table extends ContentProvider {
-        MatrixCursor rows;
+        String[] columns;
+        final List<Object[]> rows = new ArrayList<Object[]>();
         final List<ContentValues> inserted = new ArrayList<ContentValues>();
 
         @Override
@@ -59,7 +66,20 @@ public class ContactAndCallLogTest extends ScreenTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return rows;
+            MatrixCursor cursor = new MatrixCursor(columns) {
+                @Override
+                public String getString(int column) {
+                    if (isClosed()) {
+                        throw new StaleDataException("closed");
+                    }
+                    return super.getString(column);
+                }
+            };
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+            return cursor;
         }
 
         @Override
@@ -86,28 +106,46 @@ public class ContactAndCallLogTest extends ScreenTest {
 
     private Table contacts(String... nameNumbers) {
         Table table = Robolectric.setupContentProvider(Table.class, ContactsContract.AUTHORITY);
-        table.rows = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
+        table.columns = new String[]{Phone.DISPLAY_NAME, Phone.NUMBER};
         for (int i = 0; i < nameNumbers.length; i += 2) {
-            table.rows.addRow(new Object[]{nameNumbers[i], nameNumbers[i + 1]});
+            table.rows.add(new Object[]{nameNumbers[i], nameNumbers[i + 1]});
         }
         return table;
     }
 
     private Table calls(boolean any) {
         Table table = Robolectric.setupContentProvider(Table.class, CallLog.AUTHORITY);
-        table.rows = new MatrixCursor(new String[]{CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME,
-                CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.DURATION});
+        table.columns = new String[]{CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME,
+                CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.DURATION};
         if (any) {
-            table.rows.addRow(new Object[]{"555", "Ann, Lee", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 61});
-            table.rows.addRow(new Object[]{"777", null, CallLog.Calls.MISSED_TYPE, 1700000100000L, 0});
+            table.rows.add(new Object[]{"555", "Ann, Lee", CallLog.Calls.INCOMING_TYPE, 1700000000000L, 61});
+            table.rows.add(new Object[]{"777", null, CallLog.Calls.MISSED_TYPE, 1700000100000L, 0});
         }
         return table;
     }
 
-    private <T extends Activity> T screen(Class<T> type) {
+    private <T extends Activity> ActivityController<T> screenController(Class<T> type) {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG);
-        return start(type);
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        idle();
+        return screen;
+    }
+
+    private <T extends Activity> T screen(Class<T> type) {
+        return screenController(type).get();
+    }
+
+    /** Taps the card, then leaves the screen before the task that the tap started runs. */
+    private static void tapThenLeave(ActivityController<?> screen, int card) {
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        tap(screen.get(), card);
+        screen.pause().stop().destroy();
+        for (Runnable task : tasks) {
+            task.run();
+        }
+        idle();
     }
 
     private static void tap(Activity activity, int card) {
@@ -202,6 +240,15 @@ public class ContactAndCallLogTest extends ScreenTest {
     }
 
     @Test
+    public void leavingTheScreenBeforeTheContactEmailIsReadyStillOpensTheMailChooser() {
+        contacts("Ann", "111");
+        ActivityController<ContactBackupActivity> screen = screenController(ContactBackupActivity.class);
+        tapThenLeave(screen, R.id.email_container);
+
+        assertEquals("Name: Ann, Number: 111\n", email(screen.get()).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void contactRestoreListsTheCsvBackupsAndInsertsATappedOnesContacts() throws Exception {
         Table table = contacts("Ann, Lee", "111", "Bob \"B\"", "222");
         tap(screen(ContactBackupActivity.class), R.id.csv_container);
@@ -224,12 +271,14 @@ public class ContactAndCallLogTest extends ScreenTest {
     public void callLogCsvCardWritesEveryCallEachTimeItIsTapped() throws Exception {
         calls(true);
         CallLogBackupActivity activity = screen(CallLogBackupActivity.class);
-        tap(activity, R.id.csv_container);
-        tap(activity, R.id.csv_container);
 
-        assertEquals("\"Number\",\"Name\",\"Type\",\"Date\",\"Duration\"\n"
-                + "\"555\",\"Ann, Lee\",\"1\",\"1700000000000\",\"61\"\n"
-                + "\"777\",\"\",\"3\",\"1700000100000\",\"0\"\n", exported(prefs.getCallLogCsvPath()));
+        for (int time = 0; time < 2; time++) {
+            tap(activity, R.id.csv_container);
+            assertEquals("\"Number\",\"Name\",\"Type\",\"Date\",\"Duration\"\n"
+                    + "\"555\",\"Ann, Lee\",\"1\",\"1700000000000\",\"61\"\n"
+                    + "\"777\",\"\",\"3\",\"1700000100000\",\"0\"\n", exported(prefs.getCallLogCsvPath()));
+            new File(prefs.getCallLogCsvPath()).listFiles()[0].delete();
+        }
     }
 
     @Test
@@ -252,6 +301,32 @@ public class ContactAndCallLogTest extends ScreenTest {
         String body = email(activity).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith("Number: 555, Name: Ann, Lee, Type: Incoming"));
         assertTrue(body, body.contains("Number: 777"));
+    }
+
+    @Test
+    public void aChangeToTheCallLogAfterAnExportStartsNoOtherExport() throws Exception {
+        Table table = calls(true);
+        CallLogBackupActivity activity = screen(CallLogBackupActivity.class);
+        tap(activity, R.id.text_container);
+        ShadowToast.reset();
+
+        table.rows.add(new Object[]{"999", "New", CallLog.Calls.OUTGOING_TYPE, 1700000200000L, 5});
+        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+        // A reload does not count as a running loader, so it is given a second to export, if it does.
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void leavingTheScreenDuringACallLogExportStillWritesEveryCall() throws Exception {
+        calls(true);
+        tapThenLeave(screenController(CallLogBackupActivity.class), R.id.csv_container);
+
+        assertEquals(3, exported(prefs.getCallLogCsvPath()).split("\n").length);
     }
 
     @Test

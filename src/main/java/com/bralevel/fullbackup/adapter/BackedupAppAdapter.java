@@ -251,11 +251,12 @@ public class BackedupAppAdapter extends RecyclerView.Adapter<AppViewHolder> impl
     }
 
     /**
-     * Each backup file is found by the same app-name rule as installApp. The toast and the
-     * listener call run whatever each delete returns.
+     * Each backup file is found by the same app-name rule as installApp. The toast tells whether
+     * every delete succeeded, and the listener call runs either way.
      */
     private void delete() {
         InstalledAppDataClass mInstalledAppDataClass;
+        boolean deleted = true;
 
         for (int i = 0; i < getSelectedItemCount(); i++) {
             mInstalledAppDataClass = mValues.get(mSelectedItems.keyAt(i));
@@ -263,10 +264,10 @@ public class BackedupAppAdapter extends RecyclerView.Adapter<AppViewHolder> impl
             File apk = new File((mFullBackupPrefrences.getAppPath() + File.separator
                     + mInstalledAppDataClass.getAppName() + ".apk"));
 
-            apk.delete();
+            deleted &= apk.delete();
         }
 
-        Toast.makeText(mContext, "App Deleted", Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, deleted ? "App Deleted" : "Delete Failed", Toast.LENGTH_SHORT).show();
         mListener.onFragmentInteraction(true);
     }
 

@@ -59,12 +59,13 @@ public class BackedupAppFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.v(TAG, "onCreate : ");
-        // The list is created here, before the task below, because every run of the task clears
-        // and refills this same list.
+        // The list is created here, before the task below; every run of the task then fills a new
+        // list of its own.
         mAllBackupedAppInfo = new ArrayList<InstalledAppDataClass>();
 
-        // The task is created here but started in onCreateView. Its onPreExecute needs mContext
-        // from onAttach, and its onPostExecute needs the RecyclerView.
+        // The task is created here, and reload, which does nothing before this, starts a new one
+        // in onCreateView. Its onPreExecute needs mContext from onAttach, and its onPostExecute
+        // needs the RecyclerView.
         getBackedUpAppTask = new GetBackedUpAppTask();
     }
 
@@ -81,9 +82,9 @@ public class BackedupAppFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        // An AsyncTask instance runs only once, so reload builds a new task for each later
-        // refresh.
-        getBackedUpAppTask.execute(null, null, null);
+        // An AsyncTask instance runs only once, and the view can be made again without onCreate
+        // (e.g. from the back stack), so reload builds a new task for each view and refresh.
+        reload();
 
         return root;
     }
@@ -154,9 +155,9 @@ public class BackedupAppFragment extends Fragment {
             Log.v(TAG, "doInBackground : ");
 
 
-            // The list is cleared on every run, so a reload shows only the files present at that
-            // moment.
-            mAllBackupedAppInfo.clear();
+            // Each run fills a new list, so a reload shows only the files present at that moment
+            // and leaves the list of the adapter on screen alone.
+            mAllBackupedAppInfo = new ArrayList<InstalledAppDataClass>();
             File folder = new File(mFullBackupPrefrences.getAppPath());
             File[] arrApkFiles = folder.listFiles();
             // Folder may not exist yet when nothing has been backed up
@@ -186,16 +187,19 @@ public class BackedupAppFragment extends Fragment {
                     mInstalledAppDataClass.setIconId(getApkIcon(arrApkFiles[i].toString()));
                     // The display name is the file name without its extension, not the app label.
                     // This name is the sort key used below.
-                    mInstalledAppDataClass.setAppName(apkFile.getName().replaceAll(".apk", ""));
-                    mInstalledAppDataClass.setPackageName(packageInfo.packageName);
-                    mInstalledAppDataClass.setAppVersion(packageInfo.versionName);
+                    mInstalledAppDataClass.setAppName(apkFile.getName().replaceAll("\\.apk$", ""));
+                    // packageInfo is null for a file that cannot be parsed; it is listed by name.
+                    if (packageInfo != null) {
+                        mInstalledAppDataClass.setPackageName(packageInfo.packageName);
+                        mInstalledAppDataClass.setAppVersion(packageInfo.versionName);
+                    }
                     // This is the file's last modified time, which is when the backup was written.
-                    // "hh" is a 12-hour hour, so 14:05 shows as 02:05.
-                    mInstalledAppDataClass.setAppInstalledDateTime(getDate(apkFile.lastModified(), "dd/MM/yyyy hh:mm"));
+                    // "HH" is a 24-hour hour, so 14:05 shows as 14:05.
+                    mInstalledAppDataClass.setAppInstalledDateTime(getDate(apkFile.lastModified(), "dd/MM/yyyy HH:mm"));
                     mInstalledAppDataClass.setAppSize(readableFileSize(apkFile.length()));
                     mInstalledAppDataClass.setSourceDir(filePath);
 
-                    Log.v(TAG, "App Name : " + apkFile.getName().replaceAll(".apk", ""));
+                    Log.v(TAG, "App Name : " + apkFile.getName().replaceAll("\\.apk$", ""));
                     mAllBackupedAppInfo.add(mInstalledAppDataClass);
                 }
             }

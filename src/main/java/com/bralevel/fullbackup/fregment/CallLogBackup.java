@@ -83,8 +83,8 @@ public class CallLogBackup extends Fragment
 
 
 
-        // initLoader reuses an existing loader that has the same id. A later tap hands the already
-        // loaded cursor to onLoadFinished again instead of re-querying.
+        // onLoadFinished destroys the loader after one export, so each tap makes a new loader
+        // that queries the call log again.
         mEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,6 +157,8 @@ public class CallLogBackup extends Fragment
                     break;
             }
         }
+        // One export per tap: a later change to the call log must not load and export again.
+        getLoaderManager().destroyLoader(loader.getId());
     }
 
     /**

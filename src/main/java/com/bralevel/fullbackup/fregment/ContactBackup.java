@@ -154,7 +154,8 @@ public class ContactBackup extends Fragment implements TaskCallback {
         email.putExtra(Intent.EXTRA_SUBJECT, "My android mobile Contact Backup on "
                 + DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()));
         email.putExtra(Intent.EXTRA_TEXT, emailBody);
-        // This needs the fragment to still be attached to an activity when the callback arrives.
-        startActivity(Intent.createChooser(email, "Choice App to send email"));
+        // Started through the activity, so the chooser opens even if the fragment was detached
+        // before the callback arrived.
+        mContext.startActivity(Intent.createChooser(email, "Choice App to send email"));
     }
 }

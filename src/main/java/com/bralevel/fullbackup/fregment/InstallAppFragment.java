@@ -94,8 +94,8 @@ public class InstallAppFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        //LOAD LIST OF INSTALL APP
-        getInstallAppTask.execute(null,null,null);
+        //LOAD LIST OF INSTALL APP, with a new task, as the view can be made again without onCreate
+        reloadTask();
         return root;
     }
 
@@ -163,8 +163,8 @@ public class InstallAppFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Cleared first so a reload replaces the list instead of appending to it.
-            mAllInstalledAppInfo.clear();
+            // A new list each run, so a reload replaces the list and leaves the one on screen alone.
+            mAllInstalledAppInfo = new ArrayList<InstalledAppDataClass>();
             installedApplications=packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
             // getApplicationIcon throws NameNotFoundException for a package that is gone; this
             // ends the whole loop, keeping the apps already added and skipping the rest.
@@ -186,9 +186,8 @@ public class InstallAppFragment extends Fragment {
                         mInstalledAppDataClass.setPackageName(packageInfo.packageName);
                         //get apk version name
                         mInstalledAppDataClass.setAppVersion(packageInfo.versionName);
-                        // The install time is the APK file's modification time; hh is a 12-hour
-                        // clock with no AM/PM marker.
-                        mInstalledAppDataClass.setAppInstalledDateTime(getDate(apkFile.lastModified(),"dd/MM/yyyy hh:mm"));
+                        // The install time is the APK file's modification time, on a 24-hour clock.
+                        mInstalledAppDataClass.setAppInstalledDateTime(getDate(apkFile.lastModified(),"dd/MM/yyyy HH:mm"));
                         mInstalledAppDataClass.setAppSize(readableFileSize(apkFile.length()));
                         // The backup check matches on the app label, not the package name.
                         boolean isBackup = isAppBackedup(appInfo.loadLabel(packageManager).toString());

@@ -7,8 +7,8 @@ import android.provider.CallLog;
 import com.bralevel.fullbackup.tasks.ExportTask;
 
 /**
- * Base of the call log exports: reads the calls of the loader's cursor (number, cached name, type,
- * date, duration) and joins what row makes of each.
+ * Base of the call log exports: reads the calls (number, cached name, type, date, duration) and
+ * joins what row makes of each.
  */
 public abstract class CallLogExport extends ExportTask<Cursor> {
 
@@ -21,10 +21,9 @@ public abstract class CallLogExport extends ExportTask<Cursor> {
     @Override
     protected String export(Cursor[] params) {
         StringBuilder text = new StringBuilder();
-        // The loader owns this cursor and hands the same one over again on a later tap, so it is
-        // read from the first row each time and left open.
-        Cursor cursor = params[0];
-        cursor.moveToPosition(-1);
+        // The loader's cursor in params[0] is closed when the loader goes, which can be while this
+        // runs, so the calls are read from a cursor of the task's own.
+        Cursor cursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
         while (cursor.moveToNext()) {
             text.append(row(cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)),
                     cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME)),
@@ -32,6 +31,7 @@ public abstract class CallLogExport extends ExportTask<Cursor> {
                     cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)),
                     cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION))));
         }
+        cursor.close();
         return text.toString();
     }
 }
