@@ -127,9 +127,7 @@ public class ContactAndCallLogTest extends ScreenTest {
     private <T extends Activity> ActivityController<T> screenController(Class<T> type) {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG);
-        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
-        idle();
-        return screen;
+        return startController(type);
     }
 
     private <T extends Activity> T screen(Class<T> type) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -46,9 +47,13 @@ public abstract class ScreenTest {
     }
 
     protected <T extends Activity> T start(Class<T> type) {
-        T activity = Robolectric.buildActivity(type).setup().get();
+        return startController(type).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> startController(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
         idle();
-        return activity;
+        return screen;
     }
 
     protected static void idle() {
