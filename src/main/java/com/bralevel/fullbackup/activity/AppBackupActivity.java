@@ -157,9 +157,9 @@ public class AppBackupActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // For request code 100 the screen is rebuilt only when the first result is granted,
+            // For the storage request the screen is rebuilt only when the first result is granted,
             // and a denial leaves it unchanged.
-            case 100: {
+            case AppPermission.PERMISSIONS_WRITE_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setupIntraction();
                     setupView();

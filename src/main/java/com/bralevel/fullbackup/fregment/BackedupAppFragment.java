@@ -262,7 +262,7 @@ public class BackedupAppFragment extends Fragment {
                 ApplicationInfo appInfo = info.applicationInfo;
                 // sourceDir and publicSourceDir must point at the archive itself, or loadIcon
                 // cannot reach the archive's resources.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     appInfo.sourceDir = path;
                     appInfo.publicSourceDir = path;
                 }

@@ -171,8 +171,8 @@ public class InstallAppFragment extends Fragment {
             try {
                 for(ApplicationInfo appInfo : installedApplications)
                 {
-                    // FLAG_SYSTEM has the value 1, so this keeps apps whose system bit is not set.
-                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) !=  1)
+                    // Keeps apps whose system bit is not set.
+                    if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM)
                     {
                         File apkFile = new File(appInfo.sourceDir);
                         mInstalledAppDataClass = new InstalledAppDataClass();
