@@ -59,7 +59,7 @@ public class BackedupAppAdapter extends RecyclerView.Adapter<AppViewHolder> impl
     @Override
     public void onBindViewHolder(final AppViewHolder holder, final int position) {
         holder.mItem = mValues.get(position);
-        holder.mAppIcon.setImageDrawable(mValues.get(position).getIconId());
+        holder.mAppIcon.setImageDrawable(mValues.get(position).getIcon());
         holder.mAppName.setText(mValues.get(position).getAppName());
         holder.mAppVersion.setText(mValues.get(position).getAppVersion());
         holder.mAppInstallDate.setText(mValues.get(position).getAppInstalledDateTime());

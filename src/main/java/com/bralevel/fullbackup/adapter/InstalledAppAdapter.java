@@ -50,7 +50,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<AppViewHolder> {
     @Override
     public void onBindViewHolder(final AppViewHolder holder, final int position) {
         holder.mItem = mValues.get(position);
-        holder.mAppIcon.setImageDrawable(holder.mItem.getIconId());
+        holder.mAppIcon.setImageDrawable(holder.mItem.getIcon());
         holder.mAppName.setText(holder.mItem.getAppName());
         holder.mAppVersion.setText(holder.mItem.getAppVersion());
         holder.mAppInstallDate.setText(holder.mItem.getAppInstalledDateTime());

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  */
 public class InstalledAppDataClass {
 
-    private Drawable iconId;
+    private Drawable icon;
     private String appName;
     private String packageName;
     private String appVersion;
@@ -23,12 +23,12 @@ public class InstalledAppDataClass {
     private String sourceDir;
     private Boolean isListItemCheked;
 
-    public Drawable getIconId() {
-        return iconId;
+    public Drawable getIcon() {
+        return icon;
     }
 
-    public void setIconId(Drawable iconId) {
-        this.iconId = iconId;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
     public String getAppName() {

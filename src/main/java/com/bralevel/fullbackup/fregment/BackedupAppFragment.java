@@ -118,7 +118,7 @@ public class BackedupAppFragment extends Fragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(boolean clicked);
+        void onFragmentInteraction(boolean dataChange);
     }
 
     PackageManager packageManager;
@@ -184,7 +184,7 @@ public class BackedupAppFragment extends Fragment {
                     PackageInfo packageInfo = packageManager.getPackageArchiveInfo(
                             arrApkFiles[i].toString(), PackageManager.GET_META_DATA);
                     mInstalledAppDataClass = new InstalledAppDataClass();
-                    mInstalledAppDataClass.setIconId(getApkIcon(arrApkFiles[i].toString()));
+                    mInstalledAppDataClass.setIcon(getApkIcon(arrApkFiles[i].toString()));
                     // The display name is the file name without its extension, not the app label.
                     // This name is the sort key used below.
                     mInstalledAppDataClass.setAppName(apkFile.getName().replaceAll("\\.apk$", ""));

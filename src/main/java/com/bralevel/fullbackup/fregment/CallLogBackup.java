@@ -38,7 +38,7 @@ public class CallLogBackup extends Fragment
      * The loader ids double as the chosen export: email, text file or CSV. All three query the
      * whole call log with no selection or sort order.
      */
-    private static final int URL_LOADER = 1;
+    private static final int EMAIL = 1;
     private static final int TEXT_FILE = 2;
     private static final int CSV_FILE = 3;
 
@@ -88,7 +88,7 @@ public class CallLogBackup extends Fragment
         mEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLoaderManager().initLoader(URL_LOADER, null, CallLogBackup.this);
+                getLoaderManager().initLoader(EMAIL, null, CallLogBackup.this);
             }
         });
 
@@ -113,7 +113,7 @@ public class CallLogBackup extends Fragment
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader = null;
         switch (id) {
-            case URL_LOADER:
+            case EMAIL:
                 // A null projection returns every column.
                 cursorLoader = new CursorLoader(mContext, CallLog.Calls.CONTENT_URI, null,
                         null, null, null);
@@ -140,7 +140,7 @@ public class CallLogBackup extends Fragment
         // A missing or empty cursor starts no task and shows nothing to the user.
         if (data != null && data.getCount() > 0) {
             switch (loader.getId()) {
-                case URL_LOADER:
+                case EMAIL:
                     // Each task receives the loaded cursor as its parameter.
                     Email mEmailTask = new Email(mContext);
                     mEmailTask.execute(data, null, null);

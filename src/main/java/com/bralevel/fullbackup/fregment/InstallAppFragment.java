@@ -133,7 +133,7 @@ public class InstallAppFragment extends Fragment {
      * activity.
      */
     public interface OnListFragmentInteractionListener {
-        void onListFragmentInteraction(boolean isAllChecked);
+        void onListFragmentInteraction(boolean dataChange);
     }
 
     /**
@@ -179,7 +179,7 @@ public class InstallAppFragment extends Fragment {
                         // Package name and version come from parsing the APK at sourceDir, not
                         // from the installed package record.
                         packageInfo = packageManager.getPackageArchiveInfo(appInfo.sourceDir, 0);
-                        mInstalledAppDataClass.setIconId(packageManager.getApplicationIcon(appInfo.packageName));
+                        mInstalledAppDataClass.setIcon(packageManager.getApplicationIcon(appInfo.packageName));
                         // get apk name
                         mInstalledAppDataClass.setAppName(appInfo.loadLabel(packageManager).toString());
                         // get apk package name
