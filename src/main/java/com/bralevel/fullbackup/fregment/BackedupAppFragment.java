@@ -254,10 +254,8 @@ public class BackedupAppFragment extends Fragment {
 
         public Drawable getApkIcon(String path) {
 
-            PackageManager pm = packageManager;
-
             // Returns null when the file cannot be parsed as a package.
-            PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+            PackageInfo info = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
             if (info != null) {
                 ApplicationInfo appInfo = info.applicationInfo;
                 // sourceDir and publicSourceDir must point at the archive itself, or loadIcon
@@ -266,7 +264,7 @@ public class BackedupAppFragment extends Fragment {
                     appInfo.sourceDir = path;
                     appInfo.publicSourceDir = path;
                 }
-                return (appInfo.loadIcon(pm));
+                return appInfo.loadIcon(packageManager);
 
             }
 

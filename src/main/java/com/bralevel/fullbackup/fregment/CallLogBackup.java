@@ -47,8 +47,7 @@ public class CallLogBackup extends Fragment
     }
 
     public static CallLogBackup newInstance() {
-        CallLogBackup fragment = new CallLogBackup();
-        return fragment;
+        return new CallLogBackup();
     }
 
     @Override
@@ -142,8 +141,8 @@ public class CallLogBackup extends Fragment
             switch (loader.getId()) {
                 case EMAIL:
                     // Each task receives the loaded cursor as its parameter.
-                    Email mEmailTask = new Email(mContext);
-                    mEmailTask.execute(data, null, null);
+                    Email email = new Email(mContext);
+                    email.execute(data, null, null);
                     break;
 
                 case TEXT_FILE:

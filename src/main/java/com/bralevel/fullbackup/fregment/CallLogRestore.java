@@ -43,8 +43,7 @@ public class CallLogRestore extends Fragment {
      */
     @SuppressWarnings("unused")
     public static CallLogRestore newInstance(int columnCount) {
-        CallLogRestore fragment = new CallLogRestore();
-        return fragment;
+        return new CallLogRestore();
     }
 
     @Override
@@ -81,12 +80,12 @@ public class CallLogRestore extends Fragment {
                 for (int i = 0; i < arrBackupFiles.length; i++) {
                     // The format here uses a 24-hour clock, so a time shows as, for example,
                     // 14:05:09.
-                    Date callDayTime = new Date(Long.valueOf(arrBackupFiles[i].lastModified()));
+                    Date callDayTime = new Date(arrBackupFiles[i].lastModified());
 
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     String currentDateandTime = sdf.format(callDayTime);
                     // The id is the array index as text: "0", "1" and so on.
-                    BackupFile addItem = new BackupFile("" + i, "" + currentDateandTime,
+                    BackupFile addItem = new BackupFile("" + i, currentDateandTime,
                             arrBackupFiles[i].getAbsolutePath());
                     values.add(addItem);
                 }

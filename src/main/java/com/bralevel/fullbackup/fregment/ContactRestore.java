@@ -32,8 +32,7 @@ public class ContactRestore extends Fragment {
 
     public static ContactRestore newInstance() {
 
-        ContactRestore fragment = new ContactRestore();
-        return fragment;
+        return new ContactRestore();
     }
     FullBackupPrefrences mFullBackupPrefrences;
     @Override
@@ -69,10 +68,10 @@ public class ContactRestore extends Fragment {
                 {
                     // The row id is the array index as text, and the label is the file's
                     // modification time as day/month/year with a 24-hour clock.
-                    Date callDayTime = new Date(Long.valueOf(arrBackupFiles[i].lastModified()));
+                    Date callDayTime = new Date(arrBackupFiles[i].lastModified());
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                     String currentDateandTime = sdf.format(callDayTime);
-                    BackupFile backupFile = new BackupFile(""+i,""+currentDateandTime,arrBackupFiles[i].getAbsolutePath());
+                    BackupFile backupFile = new BackupFile(""+i,currentDateandTime,arrBackupFiles[i].getAbsolutePath());
                     values.add(backupFile);
                 }
             }
