@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Jobs 1 to 8: the Installed and Backup tabs of the launcher screen. */
+/** The Installed and Backup tabs of the launcher screen. */
 public class AppBackupActivityTest extends ScreenTest {
     private File appFolder;
 

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9 to 19: the drawer, and the contact and call log screens. */
+/** The drawer, and the contact and call log screens. */
 public class ContactAndCallLogTest extends ScreenTest {
 
     /**
